@@ -1191,18 +1191,18 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
 
         totalGridSize = getGridSize();
         mViews = Utils.getGridData("Desktop", "ASC", totalGridSize);
-        for (int i = 0; i < mViews.size(); i++) {
-            if (!mViews.get(i).type.equals("AppWidget")) {
-                mViews.get(i).icon = setBitmapAndText(mViews.get(i)).icon;
-            }
-        }
-        // iconBg is rescaled here, after this pass's icons have already been built.
+        // iconBg is rescaled before the icons are built, so getMask centres them on it.
         if (iconBg != null && iconBg.getHeight() > 0 && iconBg.getWidth() > 0) {
             if (iconScaledSize > 0) {
                 iconBg = Bitmap.createScaledBitmap(iconBg, iconScaledSize, iconScaledSize, true);
             } else {
                 iconScaledSize = (int) Util.convertDpToPixel(45, mContext);
                 iconBg = Bitmap.createScaledBitmap(iconBg, iconScaledSize, iconScaledSize, true);
+            }
+        }
+        for (int i = 0; i < mViews.size(); i++) {
+            if (!mViews.get(i).type.equals("AppWidget")) {
+                mViews.get(i).icon = setBitmapAndText(mViews.get(i)).icon;
             }
         }
 
@@ -1264,9 +1264,8 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
 
     /**
      * Applies one of three size presets, given in dp. Only mViewSize and mViewPadding are
-     * converted to pixels here. Any other preference value keeps the previous values, so a second
-     * call converts them again. The text paints got their size in initView, so a new textSize here
-     * does not reach them.
+     * converted to pixels here; textSize is handed to the label paints. Any other preference value
+     * keeps the previous values, so a second call converts them again.
      */
     public void setViewParams() {
         switch (Prefs.getGridPos(mContext)) {
@@ -1297,6 +1296,8 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
         }
         mViewSize = Utils.convertDpToPixel(mContext, mViewSize);
         mViewPadding = Utils.convertDpToPixel(mContext, mViewPadding);
+        mTextPaint.setTextSize(Utils.convertDpToPixel(mContext, textSize));
+        shadowPaint.setTextSize(Utils.convertDpToPixel(mContext, textSize));
     }
 
     public DesktopView(Context context, @Nullable AttributeSet attrs) {

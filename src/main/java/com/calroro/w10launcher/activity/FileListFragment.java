@@ -555,6 +555,7 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        isCut = Util.getPasteMode() == 1;
                         new FileMover(FileListFragment.this, Util.getPasteMode(), callbackPaste)
                                 .execute(currentDir);
                     }
@@ -665,6 +666,13 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            int position, long id) {
+                // Outside selection mode a long-press starts a new selection, so rows still
+                // ticked from an earlier copy or cut are not acted on again.
+                if (!adapter.isSelectable) {
+                    for (FileListEntry entry : files) {
+                        entry.setIsSelected(false);
+                    }
+                }
                 adapter.isSelectable = true;
                 if (explorerListView.isLongClickable() == false) {
                     return true;
@@ -919,6 +927,9 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
         if (getPreferenceHelper().isEulaAccepted()) {
             listContents(currentDir);
         }
+        // Finders run one after another, so a folder this window opens by name or path is listed
+        // after the start folder and stays shown.
+        displayFileManagerLayout();
         drive_c_progress = (ProgressBar) view.findViewById(R.id.drive_c_progress);
         drive_d_progress = (ProgressBar) view.findViewById(R.id.drive_d_progress);
         tv_drive_c_detail = (TextView) view.findViewById(R.id.tv_drive_c_detail);
@@ -980,7 +991,6 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
         view.findViewById(R.id.cross_btn).setOnClickListener(this);
         view.findViewById(R.id.max_btn).setOnClickListener(this);
         hideSoftKeyboard();
-        displayFileManagerLayout();
         enableDisableToolbar();
 
     }
@@ -1377,10 +1387,10 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
             } else {
                 Disconnect();
                 loginTry++;
-                // There are at most two attempts. The first failure retries once on
-                // MainActivity.FTP_PORT, while the callers used "12345". The second failure shows
-                // a toast and resets the counter. A null result from an exception also lands here,
-                // after the "ERROR" toast.
+                // There are at most two attempts. The first failure on the Network view's port
+                // "12345" retries once on MainActivity.FTP_PORT, where a host serves while its FTP
+                // panel is started. The second failure shows a toast and resets the counter. A
+                // null result from an exception also lands here, after the "ERROR" toast.
                 if (loginTry < 2) {
                     new Login(mcontext).execute(IP, MainActivity.FTP_PORT);
                 }
@@ -1952,14 +1962,14 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
             case R.id.delete_btn:
                 cutCopyFlag = dontFireTask;
                 // Inside the Recycle Bin deletion is permanent; elsewhere items move to the bin. A
-                // selection of only the "Recycle Bin" folder is refused with an early return,
+                // selection of only the ".Recycle Bin" folder is refused with an early return,
                 // which also skips the toolbar update after the switch.
                 if (currentDir.getAbsolutePath().contains("Recycle Bin")) {
                     permanentlyDeleteItems();
                     break;
                 } else {
                     getSelectedFiles();
-                    if (((MainActivity) mcontext).selectedFileEnteries.size() == 1 && ((MainActivity) mcontext).selectedFileEnteries.get(0).getName().equals("Recycle Bin")) {
+                    if (((MainActivity) mcontext).selectedFileEnteries.size() == 1 && ((MainActivity) mcontext).selectedFileEnteries.get(0).getName().equals(".Recycle Bin")) {
                         Toast.makeText(getActivity(), "Recycle Bin cannot be deleted", Toast.LENGTH_SHORT).show();
                         return;
                     }

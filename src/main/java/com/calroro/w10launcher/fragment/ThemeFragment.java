@@ -49,10 +49,12 @@ public class ThemeFragment extends Fragment {
                         ? 0
                         : 3600; //hour in sec
 
+        pd_progressDialog.show();
         // Binding the listener to the activity drops the callback once that activity stops.
         mFirebaseRemoteConfig.fetch(cacheExpiration).addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                pd_progressDialog.dismiss();
                 if (task.isSuccessful()) {
                     // Fetched values are not visible to getString until activated.
                     mFirebaseRemoteConfig.activateFetched();

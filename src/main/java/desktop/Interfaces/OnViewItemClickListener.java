@@ -1,0 +1,5 @@
+package desktop.Interfaces;
+
+public interface OnViewItemClickListener {
+    void onItemClick(int id, int position);
+}
