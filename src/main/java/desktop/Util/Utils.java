@@ -55,11 +55,13 @@ public class Utils {
     }
 
     /**
-     * The folder's rows, filled up to cells with empty cells that have no place yet.
+     * The folder's rows. Until the grid is first laid out they are filled up to cells with empty
+     * cells that have no place yet; once it is, an unplaced cell would be a drop target at 0,0.
      */
     public static ArrayList<ViewItem> getGridData(String folder, String order, int cells) {
         ArrayList<ViewItem> items = getData(folder, order);
-        while (items.size() < cells) {
+        boolean placed = ViewItemDB.isPlaced(folder);
+        while (!placed && items.size() < cells) {
             items.add(new ViewItem());
         }
         return items;

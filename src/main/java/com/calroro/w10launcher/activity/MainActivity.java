@@ -6,11 +6,15 @@ import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.DhcpInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -19,13 +23,17 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.calroro.w10launcher.DB.FilesPathDAO;
+import com.calroro.w10launcher.NetworkDiscovery.AbstractDiscovery;
 import com.calroro.w10launcher.R;
 import com.calroro.w10launcher.dialogs.GenKeysAsyncTask;
 import com.calroro.w10launcher.dialogs.InfoDialog;
 import com.calroro.w10launcher.model.Attributes;
 import com.calroro.w10launcher.model.FileListEntry;
+import com.calroro.w10launcher.prefs.LoadPrefsUtil;
 import com.calroro.w10launcher.util.Constants;
 import com.calroro.w10launcher.util.Prefs;
+import com.calroro.w10launcher.util.ServicesStartStopUtil;
 import com.calroro.w10launcher.util.Util;
 
 import java.io.File;
@@ -94,6 +102,9 @@ public class MainActivity extends Activity {
         fragment_layout = (LinearLayout) findViewById(R.id.fragment_layout);
         fragment_one_layout = (FrameLayout) findViewById(R.id.fragment_one_layout);
         fragment_two_layout = (FrameLayout) findViewById(R.id.fragment_two_layout);
+        // [network]
+        FilesPathDAO.init(this);
+        readNetwork();
 
         if (sharedPreferences.getBoolean("isAppLoadingFirstTime", true)) {
             addShortcut(new ViewItem(getString(R.string.this_pc), "SystemIcon", "this_pc", Constants.THIS_PC_PKG));
@@ -433,11 +444,34 @@ public class MainActivity extends Activity {
     }
 
     // [network]
+    /** Serves the storage over FTP on port (FtpServerService), after reading the network anew. */
     public void handleStart(int port) {
+        readNetwork();
+        ServicesStartStopUtil.startServers(this, LoadPrefsUtil.loadPrefs(LoadPrefsUtil.getPrefs(this)),
+                null, port);
     }
 
     // [network]
     public void handleStop() {
+        ServicesStartStopUtil.stopServers(this);
+    }
+
+    /**
+     * Reads this device's Wi-Fi address and netmask into network_ip and the range
+     * network_start..network_end of the other addresses of its network (numbers, first byte
+     * highest; a /24 when the netmask is unknown), and the FTP address into displayText.
+     */
+    private void readNetwork() {
+        WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifi.getConnectionInfo();
+        DhcpInfo dhcp = wifi.getDhcpInfo();
+        // WifiManager gives the first byte lowest.
+        network_ip = Integer.reverseBytes(info == null ? 0 : info.getIpAddress()) & 0xFFFFFFFFL;
+        int mask = dhcp == null || dhcp.netmask == 0 ? 0x00FFFFFF : dhcp.netmask;
+        long netmask = Integer.reverseBytes(mask) & 0xFFFFFFFFL;
+        network_start = (network_ip & netmask) + 1;
+        network_end = (network_ip | (~netmask & 0xFFFFFFFFL)) - 1;
+        displayText = "ftp://" + AbstractDiscovery.getIpFromLong(network_ip) + ":" + FTP_PORT;
     }
 
     public FileOutputStream buildPublickeyOutStream() throws FileNotFoundException {

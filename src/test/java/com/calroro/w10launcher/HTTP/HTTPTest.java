@@ -1,6 +1,7 @@
 package com.calroro.w10launcher.HTTP;
 
-import static com.calroro.w10launcher.NetWait.LOOPBACK;
+import static com.calroro.w10launcher.NetTest.LOOPBACK;
+import static com.calroro.w10launcher.NetTest.ask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,7 @@ import android.preference.PreferenceManager;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.calroro.w10launcher.NetWait;
+import com.calroro.w10launcher.NetTest;
 import com.calroro.w10launcher.NetworkDiscovery.AbstractDiscovery;
 import com.calroro.w10launcher.NetworkDiscovery.DefaultDiscovery;
 import com.calroro.w10launcher.NetworkDiscovery.HostBean;
@@ -37,18 +38,6 @@ public class HTTPTest {
             n = n * 256 + Integer.parseInt(part);
         }
         return n;
-    }
-
-    private static List<String> ask(String... ips) throws Exception {
-        final List<List<String>> got = new ArrayList<>();
-        new HTTPClient(Arrays.asList(ips), new OnServerResponseListener() {
-            @Override
-            public void onReceiveResponse(List<String> response) {
-                got.add(response);
-            }
-        }).execute();
-        NetWait.until(() -> !got.isEmpty());
-        return got.get(0);
     }
 
     /** A device answering with its own word, on one loopback address only. */
@@ -107,7 +96,7 @@ public class HTTPTest {
             });
             discovery.setNetwork(LO + 1, LO + 1, LO + 3);
             discovery.execute();
-            NetWait.until(() -> ended[0]);
+            NetTest.until(() -> ended[0]);
             found.sort(null);
             assertEquals(Arrays.asList(two, three), found);
         } finally {

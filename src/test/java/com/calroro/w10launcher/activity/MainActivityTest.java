@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,7 +152,8 @@ public class MainActivityTest {
             assertEquals(1, ViewItemDB.getItemByLabel(activity.getString(label), "Desktop").size());
         }
         assertEquals(0, ViewItemDB.getItemByLabel("Network", "Desktop").size());
-        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+        // The key progress dialog opened after it, so the name dialog is the first one shown.
+        AlertDialog info = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
         assertEquals("Device Info", shadowOf(info).getTitle().toString());
         String name = prefs.getString("username", null);
         assertTrue(shadowOf(info).getMessage().toString().contains(name));

@@ -1,19 +1,18 @@
 package com.calroro.w10launcher.services;
 
-import static com.calroro.w10launcher.NetWait.LOOPBACK;
+import static com.calroro.w10launcher.NetTest.LOOPBACK;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.calroro.w10launcher.FtpClient.MyFTPClient;
+import com.calroro.w10launcher.NetTest;
 import com.calroro.w10launcher.prefs.LoadPrefsUtil;
 import com.calroro.w10launcher.util.ServicesStartStopUtil;
 
@@ -24,7 +23,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -39,20 +37,10 @@ public class FtpServerServiceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = ApplicationProvider.getApplicationContext();
-    private ServiceController<FtpServerService> server;
 
     @After
     public void stopServer() {
-        if (server != null) {
-            server.destroy();
-        }
-    }
-
-    /** Plays the system's part: runs the start request the app sent. */
-    private void runStartedService() {
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(FtpServerService.class.getName(), started.getComponent().getClassName());
-        server = Robolectric.buildService(FtpServerService.class, started).create().startCommand(0, 1);
+        NetTest.stopServices();
     }
 
     private void toggle() {
@@ -64,7 +52,7 @@ public class FtpServerServiceTest {
         File home = tmp.newFolder("home");
         LoadPrefsUtil.getPrefs(app).edit().putString(LoadPrefsUtil.PREF_START_DIR, home.getPath()).commit();
         toggle();
-        runStartedService();
+        NetTest.runServices();
         assertTrue(ServicesStartStopUtil.checkServicesRunning(app).atLeastOneRunning());
         MyFTPClient client = new MyFTPClient();
         assertTrue(client.ftpConnect(LOOPBACK, AbstractServerService.port));
@@ -72,10 +60,7 @@ public class FtpServerServiceTest {
         client.ftpDisconnect();
 
         toggle();
-        assertEquals(FtpServerService.class.getName(),
-                shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        server.destroy();
-        server = null;
+        NetTest.runServices();
         assertFalse(ServicesStartStopUtil.checkServicesRunning(app).atLeastOneRunning());
         assertFalse(new MyFTPClient().ftpConnect(LOOPBACK, AbstractServerService.port));
     }
@@ -92,7 +77,7 @@ public class FtpServerServiceTest {
         assertNull(storage.getParentFile().getParentFile());
 
         ServicesStartStopUtil.startServers(app, LoadPrefsUtil.loadPrefs(LoadPrefsUtil.getPrefs(app)), home, 12399);
-        runStartedService();
+        NetTest.runServices();
         MyFTPClient client = new MyFTPClient();
         assertTrue(client.ftpConnect(LOOPBACK, 12399));
         String[] list = client.getContentList("/");
