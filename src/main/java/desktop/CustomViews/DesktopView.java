@@ -442,6 +442,8 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
 
     private void initView() {
         setFocusableInTouchMode(true);
+        // A FrameLayout skips its own onDraw, where the icons are drawn, unless told otherwise.
+        setWillNotDraw(false);
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         setOnTouchListener(this);
         setOnClickListener(this);

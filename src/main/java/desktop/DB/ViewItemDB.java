@@ -20,7 +20,6 @@ import java.util.List;
 public class ViewItemDB {
     private static final String TABLE = "view_item";
     private static SQLiteDatabase db;
-    private static Context dbContext;
 
     public long id;
     public String label = "", type = "AppEmpty", resIdName, pkg, infoName, url, time, themeResIdName, themePackage;
@@ -213,32 +212,26 @@ public class ViewItemDB {
     }
 
     /**
-     * The callers hold no Context, so the database is opened in the running application (as an
-     * ORM's static records do), and opened again when the application changes.
+     * Opens the desktop database; the application calls it once as it starts, since the callers hold
+     * no Context.
      */
-    private static synchronized SQLiteDatabase db() {
-        Context app;
-        try {
-            app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("no running application", e);
-        }
-        if (db == null || app != dbContext) {
-            dbContext = app;
-            db = new SQLiteOpenHelper(app, "desktop_items.db", null, 1) {
-                @Override
-                public void onCreate(SQLiteDatabase d) {
-                    d.execSQL("CREATE TABLE " + TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, label TEXT, type TEXT,"
-                            + " resIdName TEXT, pkg TEXT, infoName TEXT, url TEXT, time TEXT, themeResIdName TEXT,"
-                            + " themePackage TEXT, useTheme INTEGER, useMask INTEGER, parentFolder TEXT,"
-                            + " xP INTEGER, yP INTEGER, xL INTEGER, yL INTEGER, widgetId INTEGER)");
-                }
+    public static synchronized void init(Context context) {
+        db = new SQLiteOpenHelper(context.getApplicationContext(), "desktop_items.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase d) {
+                d.execSQL("CREATE TABLE " + TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, label TEXT, type TEXT,"
+                        + " resIdName TEXT, pkg TEXT, infoName TEXT, url TEXT, time TEXT, themeResIdName TEXT,"
+                        + " themePackage TEXT, useTheme INTEGER, useMask INTEGER, parentFolder TEXT,"
+                        + " xP INTEGER, yP INTEGER, xL INTEGER, yL INTEGER, widgetId INTEGER)");
+            }
 
-                @Override
-                public void onUpgrade(SQLiteDatabase d, int oldVersion, int newVersion) {
-                }
-            }.getWritableDatabase();
-        }
+            @Override
+            public void onUpgrade(SQLiteDatabase d, int oldVersion, int newVersion) {
+            }
+        }.getWritableDatabase();
+    }
+
+    private static synchronized SQLiteDatabase db() {
         return db;
     }
 }

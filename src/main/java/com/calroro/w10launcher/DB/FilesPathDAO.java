@@ -18,8 +18,12 @@ public class FilesPathDAO {
     private static Helper helper;
 
     public static synchronized void init(Context context) {
-        if (helper == null) {
-            helper = new Helper(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (helper == null || helper.context != app) {
+            if (helper != null) {
+                helper.close();
+            }
+            helper = new Helper(app);
         }
     }
 
@@ -53,8 +57,11 @@ public class FilesPathDAO {
     }
 
     private static class Helper extends SQLiteOpenHelper {
+        final Context context;
+
         Helper(Context context) {
             super(context, "files_path.db", null, 1);
+            this.context = context;
         }
 
         @Override

@@ -2442,7 +2442,7 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
                 } else {
                     this.previousOpenDirChild = null;
                 }
-                System.out.println("LIST " + dir); new Throwable().printStackTrace(System.out); new Finder(this, getActivity()).execute(dir);
+                new Finder(this, getActivity()).execute(dir);
             }
         }
     }

@@ -23,7 +23,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.calroro.w10launcher.DB.FilesPathDAO;
 import com.calroro.w10launcher.NetworkDiscovery.AbstractDiscovery;
 import com.calroro.w10launcher.R;
 import com.calroro.w10launcher.dialogs.GenKeysAsyncTask;
@@ -103,7 +102,6 @@ public class MainActivity extends Activity {
         fragment_one_layout = (FrameLayout) findViewById(R.id.fragment_one_layout);
         fragment_two_layout = (FrameLayout) findViewById(R.id.fragment_two_layout);
         // [network]
-        FilesPathDAO.init(this);
         readNetwork();
 
         if (sharedPreferences.getBoolean("isAppLoadingFirstTime", true)) {
@@ -327,13 +325,23 @@ public class MainActivity extends Activity {
      * Gives every open pane the cut/copy state, so what one pane copied the other can paste.
      */
     public void enableDisableFragmentToolbar(boolean cutCopyFlag) {
-        for (String tag : new String[]{Constants.FRAGMENT_ONE, Constants.FRAGMENT_TWO}) {
-            FileListFragment fragment = (FileListFragment) getFragmentManager().findFragmentByTag(tag);
-            if (fragment != null && fragment.getView() != null) {
+        for (FileListFragment fragment : openWindows()) {
+            if (fragment.getView() != null) {
                 fragment.cutCopyFlag = cutCopyFlag;
                 fragment.enableDisableToolbar();
             }
         }
+    }
+
+    private ArrayList<FileListFragment> openWindows() {
+        ArrayList<FileListFragment> windows = new ArrayList<>();
+        for (String tag : new String[]{Constants.FRAGMENT_ONE, Constants.FRAGMENT_TWO}) {
+            FileListFragment fragment = (FileListFragment) getFragmentManager().findFragmentByTag(tag);
+            if (fragment != null) {
+                windows.add(fragment);
+            }
+        }
+        return windows;
     }
 
     /**
@@ -414,11 +422,8 @@ public class MainActivity extends Activity {
                     & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
             editor.putBoolean("isSDCardPermGranted", true);
             editor.commit();
-            for (String tag : new String[]{Constants.FRAGMENT_ONE, Constants.FRAGMENT_TWO}) {
-                FileListFragment fragment = (FileListFragment) getFragmentManager().findFragmentByTag(tag);
-                if (fragment != null) {
-                    fragment.completeSDCardsTask();
-                }
+            for (FileListFragment fragment : openWindows()) {
+                fragment.completeSDCardsTask();
             }
         }
     }

@@ -73,6 +73,8 @@ public class HTTPTest {
         String two = AbstractDiscovery.getIpFromLong(LO + 1);
         String three = AbstractDiscovery.getIpFromLong(LO + 2);
         String silent = AbstractDiscovery.getIpFromLong(LO + 3);
+        // Frees the port of a window another test left open, for the devices below.
+        new HTTPServer(ApplicationProvider.getApplicationContext(), "").onDestroy();
         NanoHTTPD b = device(two, "B,/b,");
         NanoHTTPD c = device(three, "C,");
         try {

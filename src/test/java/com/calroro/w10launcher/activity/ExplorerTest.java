@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -66,7 +67,6 @@ public class ExplorerTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        com.calroro.w10launcher.DB.FilesPathDAO.init(RuntimeEnvironment.getApplication()); // TEMP
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("showUsernameDialog", false).commit();
         root = Environment.getExternalStorageDirectory();
@@ -128,6 +128,25 @@ public class ExplorerTest {
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().getPath().endsWith("c.txt"));
+
+        // Quick Access lists Downloads; a second window opens beside; maximise, restore,
+        // minimise (Quick Access "Desktop") and close
+        ExpandableListView quick = v.findViewById(R.id.quick_link_listview);
+        quick.expandGroup(0);
+        quick.performItemClick(null, 2, 0);
+        settle();
+        assertEquals(Util.getDownloadsFolder().getPath(), f.currentDir.getPath());
+        FileListFragment two = open("User", Constants.USER_PKG);
+        assertEquals(View.VISIBLE, activity.fragment_one_layout.getVisibility());
+        assertEquals(View.VISIBLE, activity.fragment_two_layout.getVisibility());
+        click(two, R.id.max_btn);
+        assertEquals(View.GONE, activity.fragment_one_layout.getVisibility());
+        click(two, R.id.max_btn);
+        assertEquals(View.VISIBLE, activity.fragment_one_layout.getVisibility());
+        quick.performItemClick(null, 1, 0);
+        assertEquals(View.GONE, activity.fragment_one_layout.getVisibility());
+        click(two, R.id.cross_btn);
+        assertEquals(View.VISIBLE, activity.grid_layout.getVisibility());
     }
 
     // ---- job 11: file operations ----

@@ -184,6 +184,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void rotatingPlacesTheIconsForLandscapeToo() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertEquals(-1, desktopItem("This PC").xL);
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue(desktopItem("This PC").xL >= 0);
+    }
+
+    @Test
     public void storedScreenOpensItsMarketTabOnce() {
         Prefs.setScreen(ApplicationProvider.getApplicationContext(), Constants.LOCK_MARKET);
         MainActivity activity = start();
@@ -199,15 +210,16 @@ public class MainActivityTest {
         MainActivity activity = start();
         activity.addShortcut(appIcon());
         activity.addShortcut(new ViewItem("Docs", "FileFolderIcon", "dir_icon", "/sdcard/Docs"));
+        activity.addShortcut(new ViewItem("Network", "SystemIcon", "network_icon", Constants.NETWORK_PKG));
         activity.desktopView.refreshAppGrid();
 
         tap(activity, "Mail");
         assertEquals(new ComponentName(APP, APP + ".Main"), shadowOf(activity).getNextStartedActivity().getComponent());
 
-        String[][] windows = {{"This PC", "This PC"}, {"User", "User"}, {"Recycle Bin", "Recycle Bin"}};
-        for (String[] w : windows) {
-            tap(activity, w[0]);
-            assertEquals(w[1], activity.getFragmentManager().findFragmentByTag(Constants.FRAGMENT_ONE).getArguments().getString("name"));
+        // (The clock stays still here, so the Network window's delayed LAN search never starts.)
+        for (String w : new String[]{"This PC", "User", "Recycle Bin", "Network"}) {
+            tap(activity, w);
+            assertEquals(w, activity.getFragmentManager().findFragmentByTag(Constants.FRAGMENT_ONE).getArguments().getString("name"));
             assertEquals(View.GONE, activity.grid_layout.getVisibility());
             activity.removeFragment(Constants.FRAGMENT_ONE);
             assertEquals(View.VISIBLE, activity.grid_layout.getVisibility());

@@ -5,7 +5,6 @@ import static com.calroro.w10launcher.NetTest.ask;
 import static com.calroro.w10launcher.NetTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calroro.w10launcher.DB.FilesPathDAO;
-import com.calroro.w10launcher.DB.FilesPathTable;
 import com.calroro.w10launcher.FtpClient.Content;
 import com.calroro.w10launcher.NetTest;
 import com.calroro.w10launcher.R;
@@ -54,7 +52,6 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 /** Jobs 12 (share on network), 14 (FTP server) and 15 (LAN sharing), run from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +62,6 @@ public class NetworkJobsTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("showUsernameDialog", false).putString("username", "FM_42").commit();

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,8 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -135,6 +139,7 @@ public class ThemesActivityTest {
             menuView.getChildAt(tab).performClick();
             awaitFetches();
             assertEquals(tab, pager.getCurrentItem());
+            assertEquals(TAB_ITEMS[tab], navigation.getSelectedItemId());
             assertEquals(Arrays.asList("tab" + tab + " 1", "tab" + tab + " 2"), names(pager, tab));
         }
         pager.setCurrentItem(2);
@@ -161,7 +166,57 @@ public class ThemesActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("com.example.tab02"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=com.example.tab02", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses empty desktop and taps the menu row showing that text. */
+    private static void desktopMenuRow(MainActivity main, String row) {
+        long now = SystemClock.uptimeMillis();
+        main.desktopView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                main.desktopView.getWidth() - 2, main.desktopView.getHeight() - 2, 0));
+        main.desktopView.performLongClick();
+        View v = withText(main.desktopView, row);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Job 5: the desktop menu's Lock screen and More apps rows open the market at tabs 1 and 2. */
+    @Test
+    public void desktopMenuLockScreenAndMoreAppsOpenTheirTabs() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        desktopMenuRow(main, app.getString(R.string.lock_screen));
+        ThemesActivity lock = Robolectric.buildActivity(ThemesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((ViewPager) lock.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(R.id.lock_screen_menu, ((BottomNavigationView) lock.findViewById(R.id.navigation)).getSelectedItemId());
+
+        desktopMenuRow(main, app.getString(R.string.more_apps));
+        ShadowActivity.IntentForResult moreApps = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(13, moreApps.requestCode);
+        ThemesActivity apps = Robolectric.buildActivity(ThemesActivity.class, moreApps.intent).setup().get();
+        assertEquals(2, ((ViewPager) apps.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(R.id.app_menu, ((BottomNavigationView) apps.findViewById(R.id.navigation)).getSelectedItemId());
+        awaitFetches();
+        assertEquals(Arrays.asList("tab2 1", "tab2 2"), names(apps.findViewById(R.id.pager), 2));
     }
 
     @Test
@@ -193,6 +248,7 @@ public class ThemesActivityTest {
 
         list(activity.findViewById(R.id.pager), 0).getChildAt(1).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://play.google.com/store/apps/details?id=com.example.tab02",
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
