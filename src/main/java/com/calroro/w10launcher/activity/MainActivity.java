@@ -242,6 +242,11 @@ public class MainActivity extends Activity {
         boolean useOne = fm.findFragmentByTag(Constants.FRAGMENT_ONE) == null;
         FileListFragment fragment = new FileListFragment();
         fragment.setArguments(args);
+        // A window opened after a copy or cut in the other one can paste it.
+        FileListFragment other = (FileListFragment) fm.findFragmentByTag(useOne ? Constants.FRAGMENT_TWO : Constants.FRAGMENT_ONE);
+        if (other != null) {
+            fragment.cutCopyFlag = other.cutCopyFlag;
+        }
         fm.beginTransaction().replace(useOne ? R.id.fragment_one_layout : R.id.fragment_two_layout, fragment,
                 useOne ? Constants.FRAGMENT_ONE : Constants.FRAGMENT_TWO).commit();
         fm.executePendingTransactions();

@@ -404,6 +404,24 @@ public class ExplorerTest {
         assertEquals("This PC", f.folderpath.getText().toString());
     }
 
+    @Test
+    public void aWindowOpenedAfterACopyPastesIt() throws Exception {
+        File src = new File(root, "early");
+        File dest = new File(root, "late");
+        write(new File(src, "e.txt"), "early copy");
+        dest.mkdirs();
+        FileListFragment one = open("This PC", Constants.THIS_PC_PKG);
+        go(one, src);
+        longPress(one, "e.txt");
+        click(one, R.id.copy_btn);
+
+        FileListFragment two = open("This PC", Constants.THIS_PC_PKG);
+        go(two, dest);
+        click(two, R.id.paste_btn);
+        ok();
+        assertEquals("early copy", read(new File(dest, "e.txt")));
+    }
+
     // ---- helpers ----
 
     private void settle() {
