@@ -27,8 +27,8 @@ public class FileFolderContextMenu implements View.OnClickListener {
 	private ImageView infoBtn;
 	private View viewContainer;
 	private TextView titleTv;
-	private Context context;
-	private ViewItem viewItem;
+	protected Context context;
+	protected ViewItem viewItem;
 
 	public FileFolderContextMenu(Context c) {
 		context = c;
@@ -50,7 +50,7 @@ public class FileFolderContextMenu implements View.OnClickListener {
 		((MainActivity) context).onItemClickListener(new Attributes(viewItem.label, false, R.drawable.dir_icon, viewItem.pkg, false), "");
 	}
 
-	private void removeItem() {
+	protected void removeItem() {
 
 		// The DB row is removed before the item becomes an empty slot and its bitmap is recycled
 		// and cleared.
