@@ -28,7 +28,7 @@ import desktop.DB.ViewItemDB;
 import desktop.Entity.ViewItem;
 
 /** Drives the desktop as a user does: touches, long presses, drags, menu rows. */
-class Desk {
+public class Desk {
     static final String APP = "com.example.mail";
 
     static MainActivity start() {
@@ -90,7 +90,7 @@ class Desk {
         idle(400);
     }
 
-    static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
             return v;
         }
