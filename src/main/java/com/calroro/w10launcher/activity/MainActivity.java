@@ -80,11 +80,8 @@ public class MainActivity extends Activity {
     public String appToBeDeletedPkg;
     public String pubKeyFingerprintMd5, pubKeyFingerprintSha256;
 
-    // [network]
     public String displayText;
-    // [network]
     public long network_ip, network_start, network_end;
-    // [network]
     public static String FTP_PORT = "2121";
 
     private SharedPreferences sharedPreferences;
@@ -101,7 +98,6 @@ public class MainActivity extends Activity {
         fragment_layout = (LinearLayout) findViewById(R.id.fragment_layout);
         fragment_one_layout = (FrameLayout) findViewById(R.id.fragment_one_layout);
         fragment_two_layout = (FrameLayout) findViewById(R.id.fragment_two_layout);
-        // [network]
         readNetwork();
 
         if (sharedPreferences.getBoolean("isAppLoadingFirstTime", true)) {
@@ -453,7 +449,6 @@ public class MainActivity extends Activity {
         }
     }
 
-    // [network]
     /** Serves the storage over FTP on port (FtpServerService), after reading the network anew. */
     public void handleStart(int port) {
         readNetwork();
@@ -461,7 +456,6 @@ public class MainActivity extends Activity {
                 null, port);
     }
 
-    // [network]
     public void handleStop() {
         ServicesStartStopUtil.stopServers(this);
     }

@@ -31,10 +31,6 @@ public class FileActionsHelper {
      * Name, path, size and last modified of the entry in a dialog.
      */
     public static void showProperties(FileListEntry entry, Activity activity) {
-        if (entry == null) {
-            Toast.makeText(activity, R.string.explorer_select_item, Toast.LENGTH_SHORT).show();
-            return;
-        }
         String size = entry.getPath().isDirectory() ? "-" : Formatter.formatFileSize(activity, entry.getSize());
         String modified = DateFormat.getDateTimeInstance().format(entry.getLastModified());
         new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AlertDialogCustom))

@@ -1,38 +1,36 @@
 package com.calroro.w10launcher.util;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.UriPermission;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.StatFs;
 import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
+import android.text.format.Formatter;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-
-import androidx.core.content.ContextCompat;
-
-import android.annotation.SuppressLint;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.UriPermission;
-import android.media.MediaScannerConnection;
-import android.os.Environment;
-import android.os.StatFs;
-import android.provider.DocumentsContract;
-import android.text.format.Formatter;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.ContextCompat;
 import androidx.documentfile.provider.DocumentFile;
 
 import com.calroro.w10launcher.R;
@@ -50,8 +48,6 @@ import java.util.Locale;
 import desktop.Entity.ViewItem;
 
 public class Util {
-
-    // ---- [main] members ----
 
     public static float convertDpToPixel(float dp, Context context) {
         return dp * context.getResources().getDisplayMetrics().density;
@@ -139,8 +135,6 @@ public class Util {
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
-
-    // ---- [explorer] members ----
 
     private static File fileToPaste;
     private static int pasteMode;

@@ -46,7 +46,6 @@ public class Zip extends AsyncTask<File, Void, IOException> {
             }
             return null;
         } catch (IOException e) {
-            FileMover.delete(context, archive);
             return e;
         }
     }

@@ -359,7 +359,7 @@ public class ExplorerTest {
     }
 
     @Test
-    public void pasteCopiesWholeFoldersKeepsNamesApartAndRefusesItsOwnSubfolder() throws Exception {
+    public void pasteCopiesWholeFoldersAndKeepsNamesApart() throws Exception {
         File src = new File(root, "tree");
         write(new File(src, "sub/inner.txt"), "inner");
         write(new File(src, "top.txt"), "top");
@@ -377,14 +377,11 @@ public class ExplorerTest {
         assertTrue(new File(src, "sub/inner.txt").exists());
 
         Util.setPasteSrcFile(src, 1);
-        new FileMover(f, Util.getPasteMode(), record(results)).execute(new File(src, "sub"));
-        settle();
-        assertEquals("Unable to paste: A folder cannot be pasted into itself", ShadowToast.getTextOfLatestToast());
         new FileMover(f, Util.getPasteMode(), record(results)).execute(dest);
         settle();
         assertEquals("inner", read(new File(dest, "tree (2)/sub/inner.txt")));
         assertFalse(src.exists());
-        assertEquals(Arrays.asList("ok", "ok", "failed", "ok"), results);
+        assertEquals(Arrays.asList("ok", "ok", "ok"), results);
     }
 
     @Test

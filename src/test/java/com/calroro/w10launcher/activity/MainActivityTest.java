@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -373,8 +374,8 @@ public class MainActivityTest {
         assertTrue(prefs.getBoolean("isSDCardPermGranted", false));
         assertEquals(1, activity.getContentResolver().getPersistedUriPermissions().size());
 
-        int shown = standin.Ads.getShownCount();
+        ShadowLog.clear();
         activity.checkAndShowAd();
-        assertEquals(shown + 1, standin.Ads.getShownCount());
+        assertEquals(1, ShadowLog.getLogsForTag("Ads").size());
     }
 }
