@@ -248,6 +248,7 @@ public class DesktopJobsTest {
         idle(100);
         View window = a.desktopView.currentWindow;
         int w = a.desktopView.getWidth();
+        touch(a.desktopView, MotionEvent.ACTION_DOWN, w - 40, 180);
         touch(a.desktopView, MotionEvent.ACTION_MOVE, w - 20, 200);
         a.desktopView.draw(new Canvas(Bitmap.createBitmap(w, a.desktopView.getHeight(), Bitmap.Config.ARGB_8888)));
         assertEquals(w - 20 - window.getWidth() / 2, window.getX(), 1);

@@ -571,14 +571,14 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * The "name" argument picks the view. Unknown names open the "path" argument as a folder, and
-     * do nothing when path is null.
+     * The "name" argument picks the view; with a "path" argument, or an unknown name, the window
+     * opens that folder under the title "name", and does nothing when path is null.
      */
     private void displayFileManagerLayout() {
         String name = getArguments().getString("name");
         String path = getArguments().getString("path");
         if (name != null) {
-            switch (name) {
+            switch (path == null ? name : "") {
                 case "User":
                     drivesLayout.setVisibility(View.GONE);
                     TitleBarImage.setImageDrawable(getResources().getDrawable(R.drawable.user_small));

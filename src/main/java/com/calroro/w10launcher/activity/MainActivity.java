@@ -27,6 +27,7 @@ import com.calroro.w10launcher.NetworkDiscovery.AbstractDiscovery;
 import com.calroro.w10launcher.R;
 import com.calroro.w10launcher.dialogs.GenKeysAsyncTask;
 import com.calroro.w10launcher.dialogs.InfoDialog;
+import com.calroro.w10launcher.dialogs.InstallAppDialog;
 import com.calroro.w10launcher.model.Attributes;
 import com.calroro.w10launcher.model.FileListEntry;
 import com.calroro.w10launcher.prefs.LoadPrefsUtil;
@@ -109,6 +110,9 @@ public class MainActivity extends Activity {
             editor.commit();
         }
         desktopView.refreshAppGrid();
+        // A window in touch mode gets no initial focus, and the focusable desktop would take the
+        // first tap for focus instead of a click.
+        desktopView.requestFocus();
         if (sharedPreferences.getBoolean("showUsernameDialog", true)) {
             new InfoDialog(this, true, editor, null).showDialog();
         }
@@ -128,6 +132,25 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         openStoredScreen();
+        openStoredPackage();
+    }
+
+    /**
+     * Opens, once, the package of the tapped push message that MyFirebaseMessagingService kept
+     * under "pkg": starts it when installed, otherwise offers to install it.
+     */
+    private void openStoredPackage() {
+        String pkg = sharedPreferences.getString("pkg", null);
+        if (pkg == null) {
+            return;
+        }
+        editor.remove("pkg").commit();
+        Intent intent = getPackageManager().getLaunchIntentForPackage(pkg);
+        if (intent != null) {
+            startActivity(intent);
+        } else {
+            new InstallAppDialog(this, pkg, R.drawable.transparent, "").showDialog();
+        }
     }
 
     /**
@@ -334,7 +357,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    private ArrayList<FileListFragment> openWindows() {
+    public ArrayList<FileListFragment> openWindows() {
         ArrayList<FileListFragment> windows = new ArrayList<>();
         for (String tag : new String[]{Constants.FRAGMENT_ONE, Constants.FRAGMENT_TWO}) {
             FileListFragment fragment = (FileListFragment) getFragmentManager().findFragmentByTag(tag);

@@ -8,6 +8,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import com.calroro.w10launcher.R;
 import com.calroro.w10launcher.activity.FileListFragment;
+import com.calroro.w10launcher.activity.MainActivity;
 import com.calroro.w10launcher.callbacks.OperationCallback;
 import com.calroro.w10launcher.util.Util;
 
@@ -22,18 +23,16 @@ import java.io.OutputStream;
 /**
  * Pastes Util.getFileToPaste(), a file or a whole folder, into the folder given to execute:
  * paste mode 0 copies it, 1 moves it. A name already there gets a " (n)" suffix. When done the
- * window is listed again and the callback continues the caller's chain; a failure is shown.
+ * open windows are listed again and the callback continues the caller's chain; a failure is shown.
  * The static helpers fall back to the SD card's granted tree where plain file calls cannot write.
  */
 @SuppressWarnings("deprecation")
 public class FileMover extends AsyncTask<File, Void, Exception> {
-    private final FileListFragment caller;
     private final int pasteMode;
     private final OperationCallback<Void> callback;
     private final Context context;
 
     public FileMover(FileListFragment caller, int pasteMode, OperationCallback<Void> callback) {
-        this.caller = caller;
         this.pasteMode = pasteMode;
         this.callback = callback;
         this.context = caller.mcontext;
@@ -64,7 +63,9 @@ public class FileMover extends AsyncTask<File, Void, Exception> {
 
     @Override
     protected void onPostExecute(Exception error) {
-        caller.refresh();
+        for (FileListFragment window : ((MainActivity) context).openWindows()) {
+            window.refresh();
+        }
         if (error == null) {
             callback.onSuccess();
         } else {

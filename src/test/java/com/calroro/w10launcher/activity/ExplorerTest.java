@@ -187,6 +187,7 @@ public class ExplorerTest {
         assertEquals("move me", read(new File(dest, "g.txt")));
         assertFalse(new File(src, "g.txt").exists());
         assertEquals(Arrays.asList("f.txt", "g.txt"), names(two));
+        assertEquals(Arrays.asList("New", "f.txt"), names(one));
 
         longPress(one, "f.txt");
         click(one, R.id.rename_btn);

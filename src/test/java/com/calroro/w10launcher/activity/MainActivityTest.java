@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -26,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.calroro.w10launcher.R;
 import com.calroro.w10launcher.model.Attributes;
@@ -75,7 +78,9 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** In touch mode, as a finger puts the device. */
     private static MainActivity start() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
@@ -191,11 +196,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tappingIconsOpensWindowsAndStartsApps() {
+    public void tappingIconsOpensWindowsAndStartsApps() throws Exception {
         installApp();
         MainActivity activity = start();
+        // A folder shortcut named as a window the explorer knows still opens its folder.
+        File docs = new File(Environment.getExternalStorageDirectory(), "File Explorer");
+        assertTrue(docs.mkdirs() && new File(docs, "notes.txt").createNewFile());
         activity.addShortcut(appIcon());
-        activity.addShortcut(new ViewItem("Docs", "FileFolderIcon", "dir_icon", "/sdcard/Docs"));
+        activity.addShortcut(new ViewItem("File Explorer", "FileFolderIcon", "dir_icon", docs.getPath()));
         activity.addShortcut(new ViewItem("Network", "SystemIcon", "network_icon", Constants.NETWORK_PKG));
         activity.desktopView.refreshAppGrid();
 
@@ -205,15 +213,16 @@ public class MainActivityTest {
         // (The clock stays still here, so the Network window's delayed LAN search never starts.)
         for (String w : new String[]{"This PC", "User", "Recycle Bin", "Network"}) {
             tap(activity, w);
-            assertEquals(w, activity.getFragmentManager().findFragmentByTag(Constants.FRAGMENT_ONE).getArguments().getString("name"));
+            Fragment window = activity.getFragmentManager().findFragmentByTag(Constants.FRAGMENT_ONE);
+            assertEquals(w, window.getArguments().getString("name"));
             assertEquals(View.GONE, activity.grid_layout.getVisibility());
-            activity.removeFragment(Constants.FRAGMENT_ONE);
+            window.getView().findViewById(R.id.cross_btn).performClick();
             assertEquals(View.VISIBLE, activity.grid_layout.getVisibility());
         }
-        tap(activity, "Docs");
-        android.os.Bundle args = activity.getFragmentManager().findFragmentByTag(Constants.FRAGMENT_ONE).getArguments();
-        assertEquals("Docs", args.getString("name"));
-        assertEquals("/sdcard/Docs", args.getString("path"));
+        tap(activity, "File Explorer");
+        FileListFragment folder = (FileListFragment) activity.getFragmentManager().findFragmentByTag(Constants.FRAGMENT_ONE);
+        assertEquals(docs, folder.currentDir);
+        assertEquals("notes.txt", folder.adapter.files.get(0).getName());
     }
 
     @Test

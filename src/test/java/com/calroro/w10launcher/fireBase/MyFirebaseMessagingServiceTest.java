@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import androidx.test.core.app.ApplicationProvider;
+
+import com.calroro.w10launcher.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Push messages as FCM hands them to the service (job 17). */
+/** Push messages as FCM hands them to the service, and their tap (job 17). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class MyFirebaseMessagingServiceTest {
@@ -53,7 +58,7 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void notificationWithDataIsPostedAndItsPackageKept() {
+    public void notificationWithDataIsPostedAndItsTapOpensThePackage() {
         receive("New theme", "pkg", "com.example.theme");
 
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
@@ -61,6 +66,22 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("New theme", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Body of New theme", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("com.example.theme", prefs.getString("pkg", null));
+
+        // The tap opens MainActivity, which offers to install the missing package, once.
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        Robolectric.buildActivity(MainActivity.class, tap).setup();
+        assertEquals("com.example.theme is not installed. Install it from the store?",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(prefs.getString("pkg", null));
+
+        ComponentName notes = new ComponentName("org.example.notes", "org.example.notes.Main");
+        shadowOf(service.getPackageManager()).addActivityIfNotPresent(notes);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(service.getPackageManager()).addIntentFilterForActivity(notes, launcher);
+        receive("Notes", "pkg", "org.example.notes");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        assertEquals(notes, shadowOf(main).getNextStartedActivity().getComponent());
     }
 
     @Test
