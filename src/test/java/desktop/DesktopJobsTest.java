@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.calroro.w10launcher.R;
 import com.calroro.w10launcher.activity.MainActivity;
@@ -29,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -242,23 +242,30 @@ public class DesktopJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void job8_desktopIconsWindowFollowsTheFingerDragsByItsTitleBarAndCloses() {
         MainActivity a = start();
+        touch(a.desktopView, MotionEvent.ACTION_DOWN, 150, 200);
         a.desktopView.createDesktopWindow();
         idle(100);
         View window = a.desktopView.currentWindow;
-        int w = a.desktopView.getWidth();
-        touch(a.desktopView, MotionEvent.ACTION_DOWN, w - 40, 180);
-        touch(a.desktopView, MotionEvent.ACTION_MOVE, w - 20, 200);
-        a.desktopView.draw(new Canvas(Bitmap.createBitmap(w, a.desktopView.getHeight(), Bitmap.Config.ARGB_8888)));
-        assertEquals(w - 20 - window.getWidth() / 2, window.getX(), 1);
+        touch(a.desktopView, MotionEvent.ACTION_MOVE, 200, 300);
+        touch(a.desktopView, MotionEvent.ACTION_UP, 200, 300);
+        int w = a.desktopView.getWidth(), h = a.desktopView.getHeight();
+        a.desktopView.draw(new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
+        int x = 200 - window.getWidth() / 2, y = 300 - Utils.convertDpToPixel(a, 30);
+        assertEquals(x, window.getX(), 1);
+        assertEquals(y, window.getY(), 1);
 
-        View bar = window.findViewById(R.id.titleBar);
-        touch(bar, MotionEvent.ACTION_DOWN, 30, 30);
-        touch(bar, MotionEvent.ACTION_MOVE, 70, 90);
-        LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) bar.getLayoutParams();
-        assertEquals(40, p.leftMargin);
-        assertEquals(60, p.topMargin);
+        // Dragged by the title bar, the bar is drawn at its new place on the desktop.
+        touch(a.desktopView, MotionEvent.ACTION_DOWN, x + 5, y + 5);
+        touch(a.desktopView, MotionEvent.ACTION_MOVE, x + 65, y + 85);
+        touch(a.desktopView, MotionEvent.ACTION_UP, x + 65, y + 85);
+        idle(100);
+        Bitmap shown = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        a.desktopView.draw(new Canvas(shown));
+        assertEquals(0xFF1E1E1E, shown.getPixel(x + 62, y + 82));
+        assertNotEquals(0xFF1E1E1E, shown.getPixel(x + 2, y + 2));
 
         window.findViewById(R.id.closeBtn).performClick();
         assertNull(window.getParent());

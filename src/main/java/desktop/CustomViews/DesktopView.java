@@ -775,7 +775,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
      * are ignored. Clicking in it removes it and clears currentWindow.
      */
     public void createDesktopWindow() {
-        addView((desktopIconWindow = new DesktopIconWindow(mContext)).getMenu(), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        addView((desktopIconWindow = new DesktopIconWindow(mContext)).getMenu());
         desktopIconWindow.showMenu(0, 0);
         desktopIconWindow.setOnViewClickListener(new OnViewItemClickListener() {
             @Override
