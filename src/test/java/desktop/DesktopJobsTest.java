@@ -186,6 +186,11 @@ public class DesktopJobsTest {
         assertEquals(a.getString(R.string.Shortcut_already_present), ShadowToast.getTextOfLatestToast());
         longPress(a, "Work");
         clickText(a.desktopView, a.getString(R.string.rename));
+        ((EditText) ShadowAlertDialog.getLatestDialog().findViewById(R.id.et_userName)).setText("Desktop");
+        ok();
+        assertEquals(a.getString(R.string.write_another_folder_name), ShadowToast.getTextOfLatestToast());
+        longPress(a, "Work");
+        clickText(a.desktopView, a.getString(R.string.rename));
         ((EditText) ShadowAlertDialog.getLatestDialog().findViewById(R.id.et_userName)).setText("Office");
         ok();
         assertEquals(1, ViewItemDB.getItemByLabel("Mail", "Office").size());

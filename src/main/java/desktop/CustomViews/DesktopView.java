@@ -762,6 +762,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                     ViewItemDB.removeWidget(mViews.get(i).widgetId);
                     removeView(mViews.get(i).view);
                     mViews.remove(i);
+                    i--;
                 }
             }
 

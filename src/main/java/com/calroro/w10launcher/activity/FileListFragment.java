@@ -278,6 +278,7 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
                         ((MainActivity) mcontext).selectedFileEnteries.remove(0);
                         if (isCut) {
                             Util.setPasteSrcFile(fileToPaste, 1);
+                            dao.deleteItem(fileToPaste.getPath());
                         } else {
                             Util.setPasteSrcFile(fileToPaste, 0);
                         }
@@ -774,7 +775,7 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
             try {
                 Intent intent = new Intent();
                 Uri videoUri;
-                if (Build.VERSION.SDK_INT <= 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     videoUri = Uri.fromFile(file);
                 } else {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1218,15 +1219,15 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
         if (!isLanConnect) {
             rcontents.clear();
         }
-        Thread trd = new Thread(new Runnable() {
+        // Runs after the tasks queued before it, off the main thread, because Android rejects
+        // network calls there; a retried Login queued after it connects once it is done.
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                // Runs on its own thread because Android rejects network calls on the main thread.
                 ftpclient.ftpDisconnect();
                 Log.d(TAG, "Disconnect");
             }
         });
-        trd.start();
     }
 
     private static class ViewHolder {
@@ -1480,9 +1481,12 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
                     return success;
                 }
                 FileOutputStream outputupload = new FileOutputStream(filePath);
-                status = ftpclient.mFTPClient.retrieveFile(
-                        name, outputupload);
-                outputupload.close();
+                try {
+                    status = ftpclient.mFTPClient.retrieveFile(
+                            name, outputupload);
+                } finally {
+                    outputupload.close();
+                }
                 String replay = ftpclient.mFTPClient.getReplyString();
                 System.out.println("Replay from server: " + replay);
 
@@ -1652,10 +1656,11 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
     }
 
     private class Updatelist extends AsyncTask<String, String, String> {
+        // Built off the UI thread, then swapped into rcontents, the shown list, on it.
+        private final List<Content> listed = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... arg0) {
-            rcontents.clear();
             if (isLanConnect) {
                 for (int i = 0; i < fileNames.length; i++) {
 
@@ -1674,7 +1679,7 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
                         content = new Content(fileNames[i],
                                 "file", R.drawable.filetype_generic);
                     }
-                    rcontents.add(content);
+                    listed.add(content);
 
                 }
             } else {
@@ -1713,10 +1718,10 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
                         Log.d(TAG, "dir: " + name);
                     }
                     Content d = new Content(key, name, type, size, icon);
-                    rcontents.add(d);
+                    listed.add(d);
                     key++;
                 }
-                Log.d(TAG, "*realcontents, length: " + rcontents.size());
+                Log.d(TAG, "*realcontents, length: " + listed.size());
             }
 
             return null;
@@ -1726,6 +1731,8 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            rcontents.clear();
+            rcontents.addAll(listed);
             MyListAdapter adapter = new MyListAdapter();
             contentList.setAdapter(adapter);
             Toast.makeText(mcontext, "Updated", Toast.LENGTH_SHORT).show();
@@ -2131,6 +2138,11 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
                     try {
 
                         String path = getPath(mcontext, uri);
+                        // A picked document that has no file path can't be uploaded.
+                        if (path == null) {
+                            Toast.makeText(mcontext, "Unable to upload file", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         File f = new File(path);
                         String name = f.getName();
                         System.out.println(f.exists());
@@ -2174,6 +2186,10 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
@@ -2277,10 +2293,8 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
 
             String path = Environment.getExternalStorageDirectory().getPath();
             new DownloadFile(mcontext).execute(fileNames[position], path);
-            for (int i = 0; i < baseDir.length - 3; i++) {
-                new ChangeDir().execute("../");
-
-            }
+            // One "../" task climbs every level itself.
+            new ChangeDir().execute("../");
         } else {
             String path = Environment.getExternalStorageDirectory().getPath();
             new DownloadFile(mcontext).execute(fileNames[position], path);
@@ -2692,6 +2706,7 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
                     } else {
                         File fileToPaste = ((MainActivity) mcontext).selectedFileEnteries.get(0).getPath();
                         ((MainActivity) mcontext).selectedFileEnteries.remove(0);
+                        dao.deleteItem(fileToPaste.getPath());
                         if (!fileToPaste.getName().equals(".Recycle Bin")) {
                             Util.setPasteSrcFile(fileToPaste, 1);
                             new FileMover(FileListFragment.this, Util.getPasteMode(), callbackMove)
@@ -2807,7 +2822,7 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
                         Intent i = new Intent(Intent.ACTION_SEND);
                         i.setType("text/plain");
                         Uri shareIntentUri = null;
-                        if (Build.VERSION.SDK_INT <= 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             shareIntentUri = Uri.fromFile(file);
                         } else {
                             shareIntentUri = FileProvider.getUriForFile(mcontext, mcontext.getPackageName() + ".fileprovider", file);

@@ -44,6 +44,10 @@ public class ImageViewerActivity extends Activity {
 
             File path = new File(filePath);
             File[] files = path.getParentFile().listFiles();
+            // A folder that can't be listed leaves the opened picture alone in the pager.
+            if (files == null) {
+                files = new File[]{path};
+            }
 
             image_paths = new ArrayList<>();
 
@@ -81,9 +85,9 @@ public class ImageViewerActivity extends Activity {
                     if (image_paths != null && image_paths.size() > 0) {
                         Intent share = new Intent(Intent.ACTION_SEND);
                         Uri uri = null;
-                        // Up to Android N a plain file Uri is used; later versions share through
+                        // Before Android N a plain file Uri is used; later versions share through
                         // the FileProvider registered under the package name plus ".fileprovider".
-                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             uri = Uri.fromFile(new File(image_paths.get(viewPager.getCurrentItem())));
                         } else {
                             uri = FileProvider.getUriForFile(ImageViewerActivity.this, getPackageName() + ".fileprovider", new File(image_paths.get(viewPager.getCurrentItem())));

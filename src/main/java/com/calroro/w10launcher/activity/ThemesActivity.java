@@ -15,9 +15,12 @@ import com.calroro.w10launcher.R;
 import com.calroro.w10launcher.adapters.SliderAdapter;
 import com.calroro.w10launcher.adapters.ThemesPagerAdapter;
 import com.calroro.w10launcher.fragment.ThemeFragment;
+import com.calroro.w10launcher.model.firebase.FirebaseCommonParams;
 import com.calroro.w10launcher.model.firebase.HeaderObj;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.smarteist.autoimageslider.SliderView;
+
+import java.util.ArrayList;
 
 /**
  * Market screen with four ThemeFragment pages kept in step with the bottom navigation bar.
@@ -197,12 +200,12 @@ public class ThemesActivity extends AppCompatActivity {
 
     public void setSlidingView(HeaderObj headerModel){
         // With both base URL and header present, they are copied into the object the slider
-        // adapter was given in onCreate.
+        // adapter was given in onCreate; otherwise that object is left with no slides.
         if(headerModel!=null&&headerModel.getBaseUrl()!=null&&headerModel.getHeader()!=null) {
             headerObj.setBaseUrl(headerModel.getBaseUrl());
             headerObj.setHeader(headerModel.getHeader());
         }else{
-            headerObj = headerModel;
+            headerObj.setHeader(new ArrayList<FirebaseCommonParams>());
         }
 
         sliderAdapter.notifyDataSetChanged();

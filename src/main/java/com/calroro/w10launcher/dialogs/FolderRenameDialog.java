@@ -53,6 +53,11 @@ public class FolderRenameDialog {
 						Toast.makeText(context, R.string.Shortcut_already_present, Toast.LENGTH_SHORT).show();
 						return;
 					}
+					// "Desktop" is the parent-folder key of top-level items, as in FolderNameDialog.
+					if (et_folderName.getText().toString().equals("Desktop")) {
+						Toast.makeText(context, R.string.write_another_folder_name, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// Only the first match is renamed. Creation keeps Desktop labels unique.
 					List<ViewItemDB> itemsListSugar = ViewItemDB.getItemByLabel(oldFolderName, "Desktop");
 					if (itemsListSugar.size() > 0) {

@@ -3,10 +3,13 @@ package com.calroro.w10launcher.dialogs;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
+import com.calroro.w10launcher.R;
 import com.calroro.w10launcher.activity.MainActivity;
 import com.calroro.w10launcher.util.KeyGenerator;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 /**
@@ -16,6 +19,7 @@ import java.io.FileOutputStream;
 public class GenKeysAsyncTask extends AsyncTask<Void, Void, Void> {
 	private Activity context;
 	private final boolean startServerOnFinish;
+	private boolean failed;
 
 	public GenKeysAsyncTask(Activity context, ProgressDialog keysProgressDialog,
 							boolean startServerOnFinish) {
@@ -33,12 +37,17 @@ public class GenKeysAsyncTask extends AsyncTask<Void, Void, Void> {
 				KeyGenerator kgen = new KeyGenerator();
 				kgen.generate(pubout, privout);
 			} finally {
-				// Both streams are closed even if generation throws. Every exception is swallowed,
+				// Both streams are closed even if generation throws. Every exception is caught,
 				// so onPostExecute always runs.
 				pubout.close();
 				privout.close();
 			}
-		} catch (Exception ignored) {
+		} catch (Exception e) {
+			// Partial keys are dropped, so no fingerprint comes from them and the next start
+			// generates them again.
+			failed = true;
+			new File(context.getFilesDir(), MainActivity.PUBLIC_KEY_FILE).delete();
+			new File(context.getFilesDir(), MainActivity.PRIVATE_KEY_FILE).delete();
 		}
 		return null;
 	}
@@ -47,6 +56,9 @@ public class GenKeysAsyncTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void unused) {
 		super.onPostExecute(unused);
 		((MainActivity) context).calcPubkeyFingerprints();
+		if (failed) {
+			Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
+		}
 		try {
 			// Dismissing is skipped while the activity is finishing, since its window may already
 			// be gone.

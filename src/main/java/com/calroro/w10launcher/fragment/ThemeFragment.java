@@ -66,8 +66,8 @@ public class ThemeFragment extends Fragment {
     }
 
     /**
-     * Any exception is logged and the adapter is still refreshed. The list is cleared only after
-     * fromJson returns, so a throw there keeps the old items.
+     * Any exception is logged and told to the user, and the adapter is still refreshed. The list is
+     * cleared only after fromJson returns, so a throw there keeps the old items.
      */
     private void parseAppThemesResponse(String jsonResponse, String screen) {
         Gson gson = new Gson();
@@ -98,6 +98,7 @@ public class ThemeFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mContext, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
         }
         // The adapter holds appThems itself, so in-place changes plus this notify are enough.
         adapter.notifyDataSetChanged();

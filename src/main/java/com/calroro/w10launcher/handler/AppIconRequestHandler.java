@@ -62,6 +62,10 @@ public class AppIconRequestHandler extends RequestHandler {
             }
         }
 
+        // A name that matches no entry, as after the app was removed, is a failed load.
+        if (position == -1) {
+            return null;
+        }
         ActivityInfo activityInfo = Util.getActivityInfo(context, ((AppDetail) apps.get(position)).pkg, ((AppDetail) apps.get(position)).info.name);
         Bitmap bitmap = null;
         if (activityInfo != null) {

@@ -59,6 +59,10 @@ public class ChangeAppIconRequestHandler extends RequestHandler {
             }
         }
 
+        // A name that matches no entry, as after the app was removed, is a failed load.
+        if (position == -1) {
+            return null;
+        }
         // The activity is resolved by the matched entry's package and class name.
         ActivityInfo activityInfo = Util.getActivityInfo(context, apps.get(position).pkg, apps.get(position).info.name);
         Bitmap bitmap = null;

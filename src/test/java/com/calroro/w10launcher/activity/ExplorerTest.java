@@ -317,6 +317,10 @@ public class ExplorerTest {
 
         Robolectric.buildActivity(ImageViewerActivity.class).setup();
         assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        // A picture in a folder that can't be listed is shown alone.
+        viewer = Robolectric.buildActivity(ImageViewerActivity.class, new Intent()
+                .putExtra("image_path", new File(root, "gone/c.jpg").getPath())).setup().get();
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     // ---- rules ----

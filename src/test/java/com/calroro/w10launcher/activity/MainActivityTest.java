@@ -175,6 +175,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aFailedKeyWriteKeepsNoKeyAndSaysSoAndTheNextStartMakesThem() {
+        new File(ApplicationProvider.getApplicationContext().getFilesDir(), MainActivity.PRIVATE_KEY_FILE).mkdirs();
+        assertNull(start().pubKeyFingerprintSha256);
+        assertTrue(ShadowToast.showedToast("Something went wrong"));
+        assertNotNull(start().pubKeyFingerprintSha256);
+    }
+
+    @Test
     public void rotatingPlacesTheIconsForLandscapeToo() {
         org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();

@@ -180,6 +180,9 @@ public class NetworkJobsTest {
             f.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(up)));
             until(landed::exists);
             until(() -> "up".equals(read(landed)));
+            // A picked document with no file path is refused.
+            f.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.docs/1")));
+            assertEquals("Unable to upload file", ShadowToast.getTextOfLatestToast());
         } finally {
             landed.delete();
         }

@@ -25,6 +25,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calroro.w10launcher.R;
 import com.calroro.w10launcher.adapters.ThemesPagerAdapter;
+import com.calroro.w10launcher.model.firebase.FirebaseCommonParams;
+import com.calroro.w10launcher.model.firebase.HeaderObj;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -155,6 +157,14 @@ public class ThemesActivityTest {
         }
         offered.sort(null);
         assertEquals(Arrays.asList("slide1", "slide2"), offered);
+        // A document without slides empties the slider, and a later one fills it again.
+        activity.setSlidingView(null);
+        assertEquals(0, slides.getAdapter().getCount());
+        HeaderObj header = new HeaderObj();
+        header.setBaseUrl(tmp.getRoot().toURI().toString());
+        header.getHeader().add(new FirebaseCommonParams("slide3"));
+        activity.setSlidingView(header);
+        assertEquals(1, slides.getAdapter().getCount());
 
         pager.setCurrentItem(0);
         awaitFetches();

@@ -69,5 +69,8 @@ public class AppIconRequestHandlerTest {
         assertNotNull(load(activity, new AppIconRequestHandler(activity, items), "Mailcom.example.mail"));
         assertNotNull(load(activity, new ChangeAppIconRequestHandler(activity, apps), "Mailcom.example.mail"));
         assertNull(load(activity, new AppIconRequestHandler(activity, items), "Notescom.example.notes"));
+        // A name no entry has, as after the app was removed, fails the load.
+        assertNull(load(activity, new AppIconRequestHandler(activity, items), "Gonecom.example.gone"));
+        assertNull(load(activity, new ChangeAppIconRequestHandler(activity, apps), "Gonecom.example.gone"));
     }
 }
