@@ -17,6 +17,7 @@ import com.calroro.w10launcher.activity.MainActivity;
 import com.calroro.w10launcher.activity.ThemesActivity;
 import com.calroro.w10launcher.dialogs.DesktopIconsDialog;
 import com.calroro.w10launcher.dialogs.UserNameDialog;
+import com.calroro.w10launcher.util.Constants;
 
 import desktop.CustomViews.DesktopView;
 import desktop.Entity.MenuItem;
@@ -62,10 +63,10 @@ public class DesktopContextMenu implements View.OnClickListener {
 
 	private void MoreApps() {
 		Intent i = new Intent(context, ThemesActivity.class);
-		// This opens tab 2 of ThemesActivity for a result with request code 13. lockScreen opens
-		// tab 1 without expecting a result.
+		// This opens tab 2 of ThemesActivity for a result with THEME_ACTIVITY_CODE. lockScreen
+		// opens tab 1 without expecting a result.
 		i.putExtra("tab_pos", 2);
-		((Activity) context).startActivityForResult(i, 13);
+		((Activity) context).startActivityForResult(i, Constants.THEME_ACTIVITY_CODE);
 		((Activity) context).overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
 	}
 
@@ -83,9 +84,9 @@ public class DesktopContextMenu implements View.OnClickListener {
 	}
 
 	private void lockScreen() {
-		Intent i1 = new Intent(context, ThemesActivity.class);
-		i1.putExtra("tab_pos", 1);
-		context.startActivity(i1);
+		Intent i = new Intent(context, ThemesActivity.class);
+		i.putExtra("tab_pos", 1);
+		context.startActivity(i);
 		((Activity) context).overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
 	}
 

@@ -32,10 +32,10 @@ public class ServicesStartingService extends Service {
 
     /**
      * The intent and flags are never read, so a null intent is harmless. Each request toggles once
-     * and returns 0.
+     * and returns START_STICKY_COMPATIBILITY.
      */
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         Context context = getBaseContext();
         // Toggle: start the servers if none is running, otherwise stop them
         if (!ServicesStartStopUtil.checkServicesRunning(context).atLeastOneRunning()) {
@@ -49,7 +49,7 @@ public class ServicesStartingService extends Service {
         // Stop right after the single toggle so the service does not stay running between
         // requests.
         stopSelf();
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
 }
