@@ -1042,8 +1042,8 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
                 // Child names are matched against the strings set in addQuickListItems, so
                 // renaming a child there breaks this switch. An unmatched name leaves index at -1,
                 // and the click does nothing. Returning true marks the click as handled.
-                switch (((SubLinkDetail) listDataChild.get(quickLinkArrayListItems.get(groupPosition).name)
-                        .get(childPosition)).name) {
+                switch (listDataChild.get(quickLinkArrayListItems.get(groupPosition).name)
+                        .get(childPosition).name) {
                     case "Desktop":
                         index = 0;
                         break;
@@ -1111,7 +1111,7 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
             public boolean onChildClick(ExpandableListView parent, View v,
                                         int groupPosition, int childPosition, long id) {
                 // Matched against the names added in addNetworkListItems.
-                switch (((SubLinkDetail) networkExpListDetail.get(networkArrayListItems.get(groupPosition).name).get(childPosition)).name) {
+                switch (networkExpListDetail.get(networkArrayListItems.get(groupPosition).name).get(childPosition).name) {
                     case "FTP":
                         lan_ll.setVisibility(View.GONE);
                         ftp_server_main_ll.setVisibility(View.VISIBLE);

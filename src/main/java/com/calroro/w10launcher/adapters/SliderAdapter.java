@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.calroro.w10launcher.R;
 import com.calroro.w10launcher.dialogs.InstallAppDialog;
-import com.calroro.w10launcher.model.firebase.FirebaseCommonParams;
 import com.calroro.w10launcher.model.firebase.HeaderObj;
 import com.smarteist.autoimageslider.SliderViewAdapter;
 
@@ -35,10 +34,9 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(SliderAdapter.ViewHolder viewHolder, final int position) {
-        // The URL is baseUrl plus the image path, joined with no separator added. Header entries
-        // must be FirebaseCommonParams, or the cast throws.
+        // The URL is baseUrl plus the image path, joined with no separator added.
         Glide.with(context)
-                .load(headerObj.getBaseUrl() + ((FirebaseCommonParams) headerObj.getHeader().get(position)).image)
+                .load(headerObj.getBaseUrl() + headerObj.getHeader().get(position).image)
                 .into(viewHolder.imageViewBackground);
         viewHolder.imageViewBackground.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,12 +44,12 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.ViewHolder> {
                 // An absent package gives a null launch intent, which makes the Intent copy throw
                 // and routes to the install dialog.
                 try {
-                    if (((FirebaseCommonParams) headerObj.getHeader().get(position)).pkg != null) {
-                        Intent intent = context.getPackageManager().getLaunchIntentForPackage(((FirebaseCommonParams) headerObj.getHeader().get(position)).pkg);
+                    if (headerObj.getHeader().get(position).pkg != null) {
+                        Intent intent = context.getPackageManager().getLaunchIntentForPackage(headerObj.getHeader().get(position).pkg);
                         context.startActivity(new Intent(intent));
                     }
                 }catch (Exception e){
-                    InstallAppDialog installAppDialog = new InstallAppDialog(context, ((FirebaseCommonParams) headerObj.getHeader().get(position)).pkg, R.drawable.transparent, "");
+                    InstallAppDialog installAppDialog = new InstallAppDialog(context, headerObj.getHeader().get(position).pkg, R.drawable.transparent, "");
                     installAppDialog.showDialog();
                 }
             }

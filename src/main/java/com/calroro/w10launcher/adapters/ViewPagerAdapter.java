@@ -4,11 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.calroro.w10launcher.R;
 import com.davemorrissey.labs.subscaleview.ImageSource;
@@ -46,8 +44,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         // instantiateItem returns the page view itself as the key, so an identity comparison finds
-        // it. The viewpager_item root must be a RelativeLayout for this cast to succeed.
-        return view == (RelativeLayout) object;
+        // it.
+        return view == object;
     }
 
     @NonNull
@@ -63,7 +61,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
         imageView.setImage(ImageSource.uri(image_paths.get(position)));
 
-        ((ViewPager) container).addView(view);
+        container.addView(view);
 
         return view;
 
@@ -71,7 +69,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        ((ViewPager) container).removeView((RelativeLayout) object);
+        container.removeView((View) object);
     }
 
 }

@@ -78,7 +78,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        remoteMessage.getData().size();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // A message that is only data, or only a notification, is dropped.
         if (remoteMessage.getNotification() != null && remoteMessage.getData().size() > 0) {
@@ -87,7 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (sharedPreferences.getBoolean("isPushNotiEnabled", true) && (remoteMessage.getData().get("count") == null || remoteMessage.getData().get("count").isEmpty())) {
                 String title = remoteMessage.getNotification().getTitle();
                 String body = remoteMessage.getNotification().getBody();
-                String pkg = (String) remoteMessage.getData().get("pkg");
+                String pkg = remoteMessage.getData().get("pkg");
                 sendNotification(title, body, pkg);
             } else if (remoteMessage.getData().get("count") != null && !remoteMessage.getData().get("count").isEmpty()){
                     Prefs.setThemeCount(this,remoteMessage.getData().get("count"));
