@@ -35,7 +35,6 @@ public class DesktopIconWindow implements View.OnTouchListener {
 
     public DesktopIconWindow(Context context){
         this.context = context;
-        this.viewItem = viewItem;
         LayoutInflater inflater = LayoutInflater.from(context);
         viewContainer = inflater.inflate(R.layout.system_icon_select, null, false);
         viewContainer.setOnClickListener(new View.OnClickListener() {

@@ -156,10 +156,6 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
         // Back from the app settings screen opened by AppSettingsDialog; permissions are checked
         // again, since the user may have changed nothing.
         if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
-            String yes = getString(R.string.yes);
-            String no = getString(R.string.no);
-
-
             if (Util.hasPermissions(this, STORAGE_PERMISSION)) {
                 launchMainActivity();
             } else {

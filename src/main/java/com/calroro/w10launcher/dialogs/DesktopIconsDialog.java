@@ -79,15 +79,11 @@ public class DesktopIconsDialog {
 			@Override
 			public void onClick(View view) {
 				if (cb_this_pc.isChecked()) {
-					if (sharedPreferences.getBoolean("isThisPcShortcutPresent", true)) {
-					}
 					// The counter moves on every click. Unchecking and rechecking the same box
 					// nets to zero.
 					freeShortcutSpace = freeShortcutSpace - 1;
 
 				} else {
-					if (sharedPreferences.getBoolean("isThisPcShortcutPresent", true)) {
-					}
 					freeShortcutSpace = freeShortcutSpace + 1;
 
 				}
@@ -97,13 +93,9 @@ public class DesktopIconsDialog {
 			@Override
 			public void onClick(View view) {
 				if (cb_user.isChecked()) {
-					if (sharedPreferences.getBoolean("isUserShortcutPresent", true)) {
-					}
 					freeShortcutSpace = freeShortcutSpace - 1;
 
 				} else {
-					if (sharedPreferences.getBoolean("isUserShortcutPresent", true)) {
-					}
 					freeShortcutSpace = freeShortcutSpace + 1;
 
 				}
@@ -113,13 +105,9 @@ public class DesktopIconsDialog {
 			@Override
 			public void onClick(View view) {
 				if (cb_recycle_bin.isChecked()) {
-					if (sharedPreferences.getBoolean("isRecycleBinShortcutPresent", true)) {
-					}
 					freeShortcutSpace = freeShortcutSpace - 1;
 
 				} else {
-					if (sharedPreferences.getBoolean("isRecycleBinShortcutPresent", true)) {
-					}
 					freeShortcutSpace = freeShortcutSpace + 1;
 
 				}
@@ -129,13 +117,9 @@ public class DesktopIconsDialog {
 			@Override
 			public void onClick(View view) {
 				if (cb_network.isChecked()) {
-					if (sharedPreferences.getBoolean("isNetworkShortcutPresent", true)) {
-					}
 					freeShortcutSpace = freeShortcutSpace - 1;
 
 				} else {
-					if (sharedPreferences.getBoolean("isNetworkShortcutPresent", true)) {
-					}
 					freeShortcutSpace = freeShortcutSpace + 1;
 
 				}
