@@ -754,11 +754,11 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                 }
 
                 // Widget dropped over the "X Remove" label gets removed
-                Rect mRect2 = new Rect();
-                mRect2.set(getWidth() / 2 - removeTextWidth / 2, getHeight() - 50 - removeTextHeight / 2, getWidth() / 2 + removeTextWidth / 2, getHeight() - 50 + removeTextHeight / 2);
+                Rect removeBounds = new Rect();
+                removeBounds.set(getWidth() / 2 - removeTextWidth / 2, getHeight() - 50 - removeTextHeight / 2, getWidth() / 2 + removeTextWidth / 2, getHeight() - 50 + removeTextHeight / 2);
                 // A widget is removed only if its rectangle fully contains the text box, not when
                 // it merely overlaps it.
-                if (mRect.contains(mRect2)) {
+                if (mRect.contains(removeBounds)) {
                     ViewItemDB.removeWidget(mViews.get(i).widgetId);
                     removeView(mViews.get(i).view);
                     mViews.remove(i);
@@ -958,24 +958,24 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                                 case 0:
                                     // The launch goes through MainActivity, and any other Context
                                     // ends in the caught ClassCastException.
-                                    Attributes htAb = new Attributes(mViews.get(i).label, true, mViews.get(i).pkg, mViews.get(i).infoName, false);
-                                    ((MainActivity) mContext).onItemClickListener(htAb, "");
+                                    Attributes appAttributes = new Attributes(mViews.get(i).label, true, mViews.get(i).pkg, mViews.get(i).infoName, false);
+                                    ((MainActivity) mContext).onItemClickListener(appAttributes, "");
                                     break;
                                 case 1:
                                     isDirClick = false;
                                     createFolderWindow(mViews.get(i).label);
                                     break;
                                 case 4:
-                                    Attributes htAb2 = new Attributes(mViews.get(i).label, false, R.drawable.dir_icon, mViews.get(i).pkg, false);
-                                    ((MainActivity) mContext).onItemClickListener(htAb2, "");
+                                    Attributes fileFolderAttributes = new Attributes(mViews.get(i).label, false, R.drawable.dir_icon, mViews.get(i).pkg, false);
+                                    ((MainActivity) mContext).onItemClickListener(fileFolderAttributes, "");
                                     break;
                                 case 2:
-                                    Attributes htAb3 = new Attributes(mViews.get(i).label, true, mViews.get(i).pkg, mViews.get(i).url, mViews.get(i).time);
-                                    ((MainActivity) mContext).onItemClickListener(htAb3, mViews.get(i).time);
+                                    Attributes adAppAttributes = new Attributes(mViews.get(i).label, true, mViews.get(i).pkg, mViews.get(i).url, mViews.get(i).time);
+                                    ((MainActivity) mContext).onItemClickListener(adAppAttributes, mViews.get(i).time);
                                     break;
                                 case 3:
-                                    Attributes htAb4 = new Attributes(mViews.get(i).label, false, R.drawable.transparent, mViews.get(i).pkg, false);
-                                    ((MainActivity) mContext).onItemClickListener(htAb4, "");
+                                    Attributes systemIconAttributes = new Attributes(mViews.get(i).label, false, R.drawable.transparent, mViews.get(i).pkg, false);
+                                    ((MainActivity) mContext).onItemClickListener(systemIconAttributes, "");
                                     break;
                             }
                         }

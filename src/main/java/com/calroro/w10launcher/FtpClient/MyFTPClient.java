@@ -21,23 +21,23 @@ public class MyFTPClient {
 
     public FTPClient mFTPClient = new FTPClient();
     /** The server's last reply, or the error that ended the last connection attempt. */
-    public static String replay = "";
+    public static String reply = "";
 
     public boolean ftpConnect(String host, int port) {
         try {
             mFTPClient.setConnectTimeout(TIMEOUT_MS);
             mFTPClient.setDefaultTimeout(TIMEOUT_MS);
             mFTPClient.connect(host, port);
-            replay = mFTPClient.getReplyString();
+            reply = mFTPClient.getReplyString();
             if (FTPReply.isPositiveCompletion(mFTPClient.getReplyCode())) {
                 boolean status = mFTPClient.login("anonymous", "anonymous");
-                replay = mFTPClient.getReplyString();
+                reply = mFTPClient.getReplyString();
                 mFTPClient.setFileType(FTP.BINARY_FILE_TYPE);
                 mFTPClient.enterLocalPassiveMode();
                 return status;
             }
         } catch (Exception e) {
-            replay = e.toString();
+            reply = e.toString();
             Log.e(TAG, "could not connect to " + host + ":" + port, e);
         }
         return false;

@@ -766,11 +766,11 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
 
     private void openFile(File file) {
         if (Util.isPicture(file)) {
-            Intent imageView = new Intent(mcontext,
+            Intent imageViewerIntent = new Intent(mcontext,
                     ImageViewerActivity.class);
             String imagePath = file.getAbsolutePath();
-            imageView.putExtra("image_path", imagePath);
-            startActivity(imageView);
+            imageViewerIntent.putExtra("image_path", imagePath);
+            startActivity(imageViewerIntent);
         } else {
             try {
                 Intent intent = new Intent();
@@ -1251,7 +1251,7 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -1282,11 +1282,11 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
 
         @SuppressLint("WrongThread")
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
-                IP = arg0[0];
-                String server = arg0[0];
-                int port = Integer.parseInt(arg0[1]);
+                IP = params[0];
+                String server = params[0];
+                int port = Integer.parseInt(params[1]);
                 boolean status = ftpclient.ftpConnect(server, port);
 
                 // Twenty steps of 88 ms hold the task about 1.76 s after connecting. The published
@@ -1340,7 +1340,7 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
                     return "true";
 
                 } else {
-                    Log.e("login", "Connection failed: " + MyFTPClient.replay);
+                    Log.e("login", "Connection failed: " + MyFTPClient.reply);
 
                     return "false";
                 }
@@ -1359,7 +1359,7 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
             if (result == "true") {
                 loginTry = 0;
                 if (!isLanConnect) {
-                    Toast.makeText(mcontext, MyFTPClient.replay,
+                    Toast.makeText(mcontext, MyFTPClient.reply,
                             Toast.LENGTH_LONG).show();
                 }
                 btnDisconnect.setEnabled(true);
@@ -1431,12 +1431,12 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
         }
 
         @Override
-        protected Integer doInBackground(String... arg0) {
+        protected Integer doInBackground(String... params) {
             int success = 0;
-            name = arg0[0];
+            name = params[0];
             Log.d(TAG, "name: " + name);
             boolean status = false;
-            String path = arg0[1];
+            String path = params[1];
             Log.d(TAG, "path: " + path);
             System.out.println(name);
 
@@ -1487,8 +1487,8 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
                 } finally {
                     outputupload.close();
                 }
-                String replay = ftpclient.mFTPClient.getReplyString();
-                System.out.println("Replay from server: " + replay);
+                String reply = ftpclient.mFTPClient.getReplyString();
+                System.out.println("Reply from server: " + reply);
 
             } catch (IOException exception) {
                 exception.printStackTrace();
@@ -1552,26 +1552,26 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             // Files always go to the server root "/". The reply string is shown whether or not the
             // upload succeeded, and the list is refreshed afterwards.
-            String path = arg0[0];
+            String path = params[0];
             Log.d(TAG, "path: " + path);
-            String name = arg0[1];
+            String name = params[1];
             Log.d(TAG, "name: " + name);
             String permName = "";
             File f = new File(path);
             String fileName = f.getAbsolutePath();
             boolean status = false;
             status = ftpclient.ftpUpload(fileName, f.getName(), "/", mcontext);
-            String replay = ftpclient.mFTPClient.getReplyString();
-            Log.d(TAG, "Code: " + replay);
+            String reply = ftpclient.mFTPClient.getReplyString();
+            Log.d(TAG, "Code: " + reply);
             if (status) {
                 Log.d(TAG, "Upload success");
-                permName = replay;
+                permName = reply;
             } else {
                 Log.e(TAG, "Upload failed**");
-                permName = replay;
+                permName = reply;
             }
 
             return permName;
@@ -1588,25 +1588,25 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
 
     private class ChangeDir extends AsyncTask<String, Integer, String> {
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             if (isLanConnect) {
-                if (arg0[0].equals("../")) {
+                if (params[0].equals("../")) {
                     // Climbs one level per "../" call. baseDir.length − 3 is the number of folders
                     // between the first path segment and the file name. Example:
                     // "/storage/emulated/0/a.jpg" splits into 5 parts, so 2 climbs. isMainDir
                     // makes onPostExecute disconnect afterwards.
                     for (int i = 0; i < baseDir.length - 3; i++) {
-                        ftpclient.ftpChangeDirectory(arg0[0]);
+                        ftpclient.ftpChangeDirectory(params[0]);
                     }
                     isMainDir = true;
 
                 } else {
-                    ftpclient.ftpChangeDirectory(arg0[0]);
+                    ftpclient.ftpChangeDirectory(params[0]);
                     isMainDir = false;
                 }
 
             } else {
-                ftpclient.ftpChangeDirectory(arg0[0]);
+                ftpclient.ftpChangeDirectory(params[0]);
                 workingDir = ftpclient.ftpGetCurrentWorkingDirectory();
                 String[] dirs;
                 dirs = workingDir.split("/");
@@ -1660,7 +1660,7 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
         private final List<Content> listed = new ArrayList<>();
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             if (isLanConnect) {
                 for (int i = 0; i < fileNames.length; i++) {
 
@@ -2722,7 +2722,7 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
         }
 
         @Override
-        public void onFailure(Throwable arg0) {
+        public void onFailure(Throwable e) {
         }
     };
 

@@ -28,8 +28,8 @@ public class DesktopIconsDialog {
 	private SharedPreferences.Editor editor;
 	private int freeShortcutSpace;
 
-	public DesktopIconsDialog(Context conted, SharedPreferences sharedPreferences, SharedPreferences.Editor editor) {
-		this.context = conted;
+	public DesktopIconsDialog(Context context, SharedPreferences sharedPreferences, SharedPreferences.Editor editor) {
+		this.context = context;
 		this.sharedPreferences = sharedPreferences;
 		this.editor = editor;
 		freeShortcutSpace = 0;
