@@ -184,7 +184,7 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
     View view;
     private CountDownTimer waitTimer;
     private String workingDir;
-    boolean yy;
+    boolean lastConnected;
 
     private boolean isPicker = false;
     public Boolean cutCopyFlag = false;
@@ -1814,8 +1814,8 @@ public class FileListFragment extends Fragment implements View.OnClickListener, 
             con = false;
             Log.d(TAG, "con = false");
         }
-        // The result is also kept in yy.
-        yy = con;
+        // The result is also kept in lastConnected.
+        lastConnected = con;
         return con;
     }
 
