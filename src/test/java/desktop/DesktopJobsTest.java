@@ -36,7 +36,7 @@ import desktop.DB.ViewItemDB;
 import desktop.Entity.ViewItem;
 import desktop.Util.Utils;
 
-/** Jobs 2-8 on the desktop, from MainActivity as a user runs them. */
+/** What a user does on the desktop, run from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class DesktopJobsTest {
@@ -46,7 +46,7 @@ public class DesktopJobsTest {
     }
 
     @Test
-    public void job2_iconsKeepTheirPortraitAndLandscapePlacesAcrossRestarts() {
+    public void iconsKeepTheirPortraitAndLandscapePlacesAcrossRestarts() {
         MainActivity a = start();
         ViewItemDB pc = cell("This PC"), user = cell("User");
         assertEquals(0, pc.xP);
@@ -75,7 +75,7 @@ public class DesktopJobsTest {
     }
 
     @Test
-    public void job4_dragSwapsIconsForGoodAndAnAppDropsIntoAFolderOnce_job3_folderWindowStartsIt() {
+    public void dragSwapsIconsForGoodAndAnAppDropsIntoAFolderOnce_folderWindowStartsIt() {
         installApp();
         MainActivity a = start();
         a.addShortcut(app("Mail"));
@@ -116,7 +116,7 @@ public class DesktopJobsTest {
     }
 
     @Test
-    public void job5_wallpapersSubmenuPicksAnImageAndDesktopIconsAddAndRemoveWithinTheFreeCells() {
+    public void wallpapersSubmenuPicksAnImageAndDesktopIconsAddAndRemoveWithinTheFreeCells() {
         MainActivity a = start();
         longPress(a, null);
         clickText(a.desktopView, a.getString(R.string.wallpapers));
@@ -151,7 +151,7 @@ public class DesktopJobsTest {
     }
 
     @Test
-    public void job6_itemMenusOpenRemoveAndRenameAndTheSystemIconComesBackByTheDialog() {
+    public void itemMenusOpenRemoveAndRenameAndTheSystemIconComesBackByTheDialog() {
         installApp();
         MainActivity a = start();
         a.addShortcut(app("Mail"));
@@ -221,7 +221,7 @@ public class DesktopJobsTest {
     }
 
     @Test
-    public void job7_folderNameDialogMakesAFolderAndRefusesDesktopDuplicatesAndAFullDesktop() {
+    public void folderNameDialogMakesAFolderAndRefusesDesktopDuplicatesAndAFullDesktop() {
         MainActivity a = start();
         String[] names = {"Desktop", "User", "Games"};
         String[] toasts = {a.getString(R.string.write_another_folder_name), a.getString(R.string.Shortcut_already_present), null};
@@ -248,7 +248,7 @@ public class DesktopJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void job8_desktopIconsWindowFollowsTheFingerDragsByItsTitleBarAndCloses() {
+    public void desktopIconsWindowFollowsTheFingerDragsByItsTitleBarAndCloses() {
         MainActivity a = start();
         touch(a.desktopView, MotionEvent.ACTION_DOWN, 150, 200);
         a.desktopView.createDesktopWindow();

@@ -18,7 +18,7 @@ import desktop.DB.ViewItemDB;
 import desktop.Entity.ViewItem;
 import desktop.Util.Utils;
 
-/** The rules of the desktop table the jobs rest on. */
+/** The rules of the desktop table that the desktop's actions rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class DesktopRulesTest {

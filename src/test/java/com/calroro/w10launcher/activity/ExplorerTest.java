@@ -57,7 +57,7 @@ import java.util.List;
 import desktop.DB.ViewItemDB;
 
 /**
- * The file explorer's jobs (10 to 13) run from MainActivity's windows, then the rules they rest on.
+ * The file explorer run from MainActivity's windows, then the rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExplorerTest {
@@ -74,12 +74,12 @@ public class ExplorerTest {
         settle();
     }
 
-    // ---- job 10: This PC, browse, open ----
+    // ---- This PC, browse, open ----
 
     @Test
     public void thisPcBrowsesSortedFoldersAndOpensFiles() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 25, 25);
-        File home = new File(root, "job10");
+        File home = new File(root, "browse");
         write(new File(home, "b_dir/x.txt"), "x");
         new File(home, "A_dir").mkdirs();
         write(new File(home, "c.txt"), "c");
@@ -93,7 +93,7 @@ public class ExplorerTest {
         assertTrue(((TextView) v.findViewById(R.id.tv_drive_c_detail)).getText().toString().endsWith(" GB"));
 
         click(f, R.id.c_drive);
-        tap(f, "job10");
+        tap(f, "browse");
         assertEquals(Arrays.asList("A_dir", "b_dir", "a.jpg", "b.jpg", "c.txt"), names(f));
         tap(f, "b_dir");
         assertEquals(Collections.singletonList("x.txt"), names(f));
@@ -149,7 +149,7 @@ public class ExplorerTest {
         assertEquals(View.VISIBLE, activity.grid_layout.getVisibility());
     }
 
-    // ---- job 11: file operations ----
+    // ---- file operations ----
 
     @Test
     public void fileOperationsInAndAcrossWindows() throws Exception {
@@ -230,7 +230,7 @@ public class ExplorerTest {
         }
     }
 
-    // ---- job 12: more menu ----
+    // ---- more menu ----
 
     @Test
     public void moreMenuSharesZipsUnzipsAndMakesFolderShortcut() throws Exception {
@@ -290,7 +290,7 @@ public class ExplorerTest {
         assertEquals(Arrays.asList("a.txt", "b.txt", zip), names(window));
     }
 
-    // ---- job 13: image viewer ----
+    // ---- image viewer ----
 
     @Test
     public void imageViewerSwipesSharesAndShowsDetails() throws Exception {

@@ -62,7 +62,7 @@ import desktop.DB.ViewItemDB;
 import desktop.Entity.ViewItem;
 import desktop.Util.Utils;
 
-/** The desktop activity from its start, as a user drives it (jobs 1-3, 5-7, 9, 10, 18). */
+/** The desktop activity from its start, as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class MainActivityTest {
@@ -149,7 +149,7 @@ public class MainActivityTest {
         String name = prefs.getString("username", null);
         assertTrue(shadowOf(info).getMessage().toString().contains(name));
 
-        // Job 18: a key pair java.security loads, with the public key's fingerprint.
+        // A key pair java.security loads, with the public key's fingerprint.
         assertFalse(activity.keysProgressDialog.isShowing());
         byte[] pub = Files.readAllBytes(new File(activity.getFilesDir(), MainActivity.PUBLIC_KEY_FILE).toPath());
         byte[] priv = Files.readAllBytes(new File(activity.getFilesDir(), MainActivity.PRIVATE_KEY_FILE).toPath());

@@ -54,7 +54,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 12 (share on network), 14 (FTP server) and 15 (LAN sharing), run from MainActivity. */
+/** Sharing on the network, the FTP server and LAN sharing, run from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class NetworkJobsTest {
@@ -88,7 +88,7 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void job12SharesSelectedFilesOnNetworkAndUnsharesAll() throws Exception {
+    public void sharesSelectedFilesOnNetworkAndUnsharesAll() throws Exception {
         File dir = new File(root, "share");
         new File(dir, "sub").mkdirs();
         File a = write(new File(dir, "a.txt"), "alpha");
@@ -111,7 +111,7 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void job14FtpPanelStartsAndStopsTheServer() throws Exception {
+    public void ftpPanelStartsAndStopsTheServer() throws Exception {
         byte[] bytes = {7, 8, 9};
         Files.write(new File(root, "served.bin").toPath(), bytes);
         FileListFragment f = open("This PC", Constants.THIS_PC_PKG);
@@ -149,7 +149,7 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void job15FindsItselfListsDownloadsAndUploads() throws Exception {
+    public void findsItselfListsDownloadsAndUploads() throws Exception {
         File dir = new File(root, "lan");
         write(new File(dir, "a.txt"), "alpha");
         File b = write(new File(dir, "b.bin"), "bravo bytes");

@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The market screen filled from a config document on this machine (job 16). */
+/** The market screen filled from a config document on this machine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ThemesActivityTest {
@@ -207,7 +207,7 @@ public class ThemesActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 5: the desktop menu's Lock screen and More apps rows open the market at tabs 1 and 2. */
+    /** The desktop menu's Lock screen and More apps rows open the market at tabs 1 and 2. */
     @Test
     public void desktopMenuLockScreenAndMoreAppsOpenTheirTabs() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

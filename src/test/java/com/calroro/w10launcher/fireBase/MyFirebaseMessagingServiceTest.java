@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Push messages as FCM hands them to the service, and their tap (job 17). */
+/** Push messages as FCM hands them to the service, and their tap. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class MyFirebaseMessagingServiceTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Picasso loads an app's icon by its "app-icon" URI through either handler (job 19). */
+/** Picasso loads an app's icon by its "app-icon" URI through either handler. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AppIconRequestHandlerTest {

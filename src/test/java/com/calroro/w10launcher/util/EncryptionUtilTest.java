@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
 
-/** The password hash (job 20): Base64 of SHA-512 over the password and the salt. */
+/** The password hash: Base64 of SHA-512 over the password and the salt. */
 public class EncryptionUtilTest {
     @Test
     public void hashIsSaltedSha512InBase64() throws Exception {
